@@ -1,0 +1,5 @@
+package com.welsara.adview;
+
+public interface CustomAdsListener {
+	public void onShowAds();
+}
