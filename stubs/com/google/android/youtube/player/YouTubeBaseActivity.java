@@ -1,0 +1,8 @@
+// Stand-in for the YouTube Android Player API, which works through the YouTube app and which no
+// registry serves: the activity that hosts a YouTubePlayerView.
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+
+public class YouTubeBaseActivity extends Activity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the StartApp SDK, which no registry serves: only what the app calls.
+package com.startapp.android.publish;
+
+public interface Ad {
+}
