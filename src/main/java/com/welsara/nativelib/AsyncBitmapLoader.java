@@ -73,9 +73,7 @@ public class AsyncBitmapLoader
     public int getCachedBitmapsCountInMemory() {
     	int ret = 0;
     	if (mMemCache != null) {
-    		// putCount() counts all puts since creation, including evicted or replaced entries,
-    		// not the current number of entries.
-    		ret = mMemCache.putCount();
+    		ret = mMemCache.snapshot().size();
     	}
     	return ret;
     }
@@ -99,10 +97,13 @@ public class AsyncBitmapLoader
     }
     
     public void stopAllLoadingTasks() {
-    	this.mStopped = true;
-    	
-    	// Also wakes any task blocked in the pause loop.
-    	resumeAllLoadingTasks();
+    	synchronized (mPauseLock) {
+    		this.mStopped = true;
+    		
+    		// Also wakes any task blocked in the pause loop, which then ends as stopped.
+    		mPaused = false;
+    		mPauseLock.notifyAll();
+    	}
     }
     
     public void loadBitmap(String url, ImageView img) {
@@ -154,8 +155,7 @@ public class AsyncBitmapLoader
             // _url is only set once doInBackground starts, so a task still waiting to run is
             // always cancelled and replaced here.
             final String bitmapUrl = loaderTask._url;
-            // URLs are compared by reference, not with equals().
-            if (bitmapUrl != null && url==bitmapUrl) {
+            if (bitmapUrl != null && bitmapUrl.equals(url)) {
                 // The same work is already in progress.
                 ret = false;
             } else {
@@ -341,12 +341,13 @@ public class AsyncBitmapLoader
 		                		int bh = bm.getHeight();
 		                		int iw = imageView.getWidth();
 		                		int fitWidthHeight = iw * bh / bw;
+		                		Bitmap scaledBm;
 		                		if (_scaleType == SCALE_FIT_HEIGHT) {
 		                			int fitHeightWidth = imageView.getHeight() * bw / bh;
+		                			scaledBm = Bitmap.createScaledBitmap(bm, fitHeightWidth, imageView.getHeight(), false);
+		                		} else {
+		                			scaledBm = Bitmap.createScaledBitmap(bm, iw, fitWidthHeight, false);
 		                		}
-		                		
-		                		// the computed sizes are not used; the bitmap is always scaled to 160x120
-		                		Bitmap scaledBm = Bitmap.createScaledBitmap(bm, 160, 120, false);
 		                		if (getAttachedImageView() != null) {
 			                		BitmapDrawable scaledBd = createBitmapDrawable(scaledBm);
 			                		setImageView(scaledBd, imageView);

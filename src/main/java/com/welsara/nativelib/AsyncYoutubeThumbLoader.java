@@ -32,13 +32,17 @@ public class AsyncYoutubeThumbLoader {
 			this.mThumbView = new WeakReference<YouTubeThumbnailView>(thumbView);
 	        // Initialization is asynchronous. mThumbLoader stays null until
 	        // onInitializationSuccess, and loads before then only show the placeholder.
-	        mThumbView.get().initialize("YOUR_YOUTUBE_API_KEY", mThumbListener);
+	        mThumbView.get().initialize(Common.YOUTUBE_KEY, mThumbListener);
 		}
         
-		// With LruCache's default sizeOf each entry counts as 1, so this caps the cache at
-		// 31,457,280 entries, not bytes.
+		// 30 MB, each entry counted by its bitmap's bytes.
 		int cacheSize = 30 * 1024 * 1024;
-        this.mMemCache = new LruCache<String, Bitmap>(cacheSize);
+        this.mMemCache = new LruCache<String, Bitmap>(cacheSize) {
+        	@Override
+        	protected int sizeOf(String key, Bitmap value) {
+        		return value.getRowBytes() * value.getHeight();
+        	}
+        };
 	}
 	
 	/**
@@ -103,9 +107,9 @@ public class AsyncYoutubeThumbLoader {
 			if (bm != null) {
 				imgView.setImageBitmap(bm);
 			} else {				
+				imgView.setImageResource(R.drawable.youtube);
 				if (this.mThumbLoader != null) {
 					Log.i("YoutubeBox", "load thumb from YoutubeThumbnailLoader : " + videoId);
-					imgView.setImageResource(R.drawable.youtube);
 					try {
 	        			// The thumbnail is loaded into the initialized YouTubeThumbnailView, not
 	        			// into imgView. The result arrives in onThumbnailLoaded.
