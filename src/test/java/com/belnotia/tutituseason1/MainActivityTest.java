@@ -99,6 +99,12 @@ public class MainActivityTest {
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
 	}
 
+	static void confirmDelete(BaseActivity activity, int position) {
+		menu(activity, position, R.id.video_list_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	static void installYouTube() {
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.google.android.youtube";
@@ -133,18 +139,14 @@ public class MainActivityTest {
 	@Test
 	public void laterStartsReadTheDatabaseAndARaisedVersionRereadsTheAssetOnce() {
 		MainActivity first = start(MainActivity.class);
-		menu(first, 0, R.id.video_list_delete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		confirmDelete(first, 0);
 		List<String> remaining = asList(ASSET_IDS);
 		remaining.remove(0);
 		assertEquals(remaining, ids(start(MainActivity.class)));
 
 		assertEquals(asList(ASSET_IDS), ids(start(MainActivityV2.class)));
 		MainActivityV2 upgraded = start(MainActivityV2.class);
-		menu(upgraded, 1, R.id.video_list_delete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		confirmDelete(upgraded, 1);
 		remaining = asList(ASSET_IDS);
 		remaining.remove(1);
 		assertEquals(remaining, ids(start(MainActivityV2.class)));
@@ -223,9 +225,7 @@ public class MainActivityTest {
 		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(6, ids(activity).size());
-		menu(activity, 2, R.id.video_list_delete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		confirmDelete(activity, 2);
 		assertFalse(ids(activity).contains("tT1trainE03"));
 		assertFalse(dbIds().contains("tT1trainE03"));
 	}
