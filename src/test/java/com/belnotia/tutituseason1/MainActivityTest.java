@@ -47,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	static final String[] ASSET_IDS = { "tT1carEp001", "tT1boatEp02", "tT1trainE03",
-			"tT1fireEp04", "tT1heliEp05", "tT1rockEp06" };
+	static final String[] ASSET_IDS = { "epMorning01", "epGarden002", "epCafeCor03",
+			"epRainyDy04", "epHeleneK05", "epNightSk06" };
 
 	static <T extends BaseActivity> T start(Class<T> activityClass) {
 		T activity = Robolectric.buildActivity(activityClass).setup().get();
@@ -156,13 +156,13 @@ public class MainActivityTest {
 	public void searchIgnoresAccentsSpacesAndCaseAndBackClearsIt() {
 		MainActivity activity = start(MainActivity.class);
 		android.widget.EditText search = (android.widget.EditText) activity.findViewById(R.id.textSearch);
-		search.setText("HELI copt");
-		assertEquals(asList("tT1heliEp05"), ids(activity));
-		search.setText("café TR");
-		assertEquals(asList("tT1trainE03"), ids(activity));
+		search.setText("HELENE 's");
+		assertEquals(asList("epHeleneK05"), ids(activity));
+		search.setText("café CO");
+		assertEquals(asList("epCafeCor03"), ids(activity));
 		search.setText("   ");
 		assertEquals(asList(ASSET_IDS), ids(activity));
-		search.setText("rock");
+		search.setText("sky");
 		activity.onBackPressed();
 		assertEquals("", search.getText().toString());
 		assertEquals(asList(ASSET_IDS), ids(activity));
@@ -178,14 +178,14 @@ public class MainActivityTest {
 		Intent intent = shadowOf(activity).peekNextStartedActivity();
 		assertEquals(MainActivity.class.getName(),
 				intent.getStringExtra("com.welsara.nativelib.MAIN_CLASS_NAME"));
-		assertEquals("tT1trainE03", openedVideo(activity).videoId);
+		assertEquals("epCafeCor03", openedVideo(activity).videoId);
 
 		installYouTube();
 		click(activity, 1);
 		intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("com.google.android.youtube", intent.getPackage());
-		assertTrue(intent.getDataString().endsWith("tT1boatEp02"));
+		assertTrue(intent.getDataString().endsWith("epGarden002"));
 	}
 
 	@Test
@@ -217,17 +217,17 @@ public class MainActivityTest {
 				ShadowToast.getTextOfLatestToast());
 		installYouTube();
 		menu(activity, 0, R.id.video_list_open_from_youtube_app);
-		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("tT1carEp001"));
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("epMorning01"));
 
 		menu(activity, 2, R.id.video_list_delete);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(confirm).getMessage().toString().contains("Tutitu - The Café Train"));
+		assertTrue(shadowOf(confirm).getMessage().toString().contains("Episode 3 - Café Corner"));
 		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(6, ids(activity).size());
 		confirmDelete(activity, 2);
-		assertFalse(ids(activity).contains("tT1trainE03"));
-		assertFalse(dbIds().contains("tT1trainE03"));
+		assertFalse(ids(activity).contains("epCafeCor03"));
+		assertFalse(dbIds().contains("epCafeCor03"));
 	}
 
 	@Test
@@ -260,7 +260,7 @@ public class MainActivityTest {
 	public void broadcastsUpdateARowInPlaceOrReloadTheList() {
 		MainActivity activity = start(MainActivity.class);
 		VideoData update = new VideoData();
-		update.videoId = "tT1boatEp02";
+		update.videoId = "epGarden002";
 		update.lastSeek = 60000;
 		update.lastWatching = new Date();
 		Intent intent = new Intent("com.welsara.youbox.UPDATE_VIDEO_DATA");
@@ -269,7 +269,7 @@ public class MainActivityTest {
 		idle();
 		VideoData row = (VideoData) list(activity).getAdapter().getItem(1);
 		assertEquals(60000, row.lastSeek);
-		assertEquals("Tutitu - The Boat", row.name);
+		assertEquals("Episode 2 - The Garden", row.name);
 		assertEquals(View.VISIBLE, list(activity).getChildAt(1).findViewById(R.id.lastWatching).getVisibility());
 
 		VideoDataSource datasource = new VideoDataSource(activity);
@@ -278,7 +278,7 @@ public class MainActivityTest {
 		datasource.close();
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.welsara.youbox.RELOAD_DATA"));
 		idle();
-		assertFalse(ids(activity).contains("tT1boatEp02"));
+		assertFalse(ids(activity).contains("epGarden002"));
 		assertEquals(5, ids(activity).size());
 	}
 
