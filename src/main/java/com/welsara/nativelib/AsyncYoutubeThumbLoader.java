@@ -21,6 +21,7 @@ public class AsyncYoutubeThumbLoader {
 	private WeakReference<YouTubeThumbnailView> mThumbView;
     private ThumbnailListener mThumbListener = new ThumbnailListener();
 	private YouTubeThumbnailLoader mThumbLoader;
+	private boolean mDestroyed = false;
 	
 	private LruCache<String, Bitmap> mMemCache;
 	public AsyncYoutubeThumbLoaderListner mAsyncYoutubeThumbLoaderListner;
@@ -50,6 +51,7 @@ public class AsyncYoutubeThumbLoader {
 	 * null and the exception is swallowed.
 	 */
 	public void onDestroy() {
+		mDestroyed = true;
 		try {
 			Log.i("YoutubeBox", "AsyncYoutubeThumbLoader ... onDestroy");
 			
@@ -131,6 +133,11 @@ public class AsyncYoutubeThumbLoader {
         public void onInitializationSuccess(
                 YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
         	Log.i("YoutubeBox", "onInitializationSuccess...");
+        	// A loader that arrives after onDestroy is released at once.
+        	if (mDestroyed) {
+        		loader.release();
+        		return;
+        	}
             mThumbLoader = loader;
             loader.setOnThumbnailLoadedListener(this);
         }
