@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -313,7 +314,7 @@ public class AsyncBitmapLoader
                 // Use TransitionDrawable to fade in.
                 final TransitionDrawable td =
                         new TransitionDrawable(new Drawable[] {
-                                new ColorDrawable(android.R.color.transparent),
+                                new ColorDrawable(Color.TRANSPARENT),
                                 b
                         });
                 
