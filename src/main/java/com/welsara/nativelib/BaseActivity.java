@@ -401,6 +401,7 @@ public abstract class BaseActivity extends BaseAdsActivity {
 									// remove(Object) matches via VideoData.equals. Memory is
 									// updated before the database.
 									mListVideoData.remove(video);
+									mAdapter.remove(video);
 									mAdapter.notifyDataSetChanged();
 
 									VideoDataSource datasource = new VideoDataSource(

@@ -50,6 +50,11 @@ public class VideoAdapter extends BaseAdapter {
 		return mList.get(position);
 	}
 
+	/** Removes the video from this adapter's list, which a search may have filtered. */
+	public void remove(VideoData videoData) {
+		mList.remove(videoData);
+	}
+
 	@Override
 	public long getItemId(int position) {
 		return position;
