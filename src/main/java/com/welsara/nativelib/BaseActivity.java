@@ -488,6 +488,8 @@ public abstract class BaseActivity extends BaseAdsActivity {
 	protected void onResume() {
 		super.onResume();
 
+		// Registered once however often the screen resumes; onDestroy unregisters it.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 		IntentFilter filter = new IntentFilter("com.welsara.youbox.UPDATE_VIDEO_DATA");
 		filter.addAction("com.welsara.youbox.RELOAD_DATA");
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,
