@@ -72,12 +72,15 @@ public class CheckPackageNameHelper {
 			URL jsonUrl = new URL(url);
 			InputStreamReader isr = new InputStreamReader(jsonUrl.openStream());
 			BufferedReader in = new BufferedReader(isr);
-			String inputLine;
-			while ((inputLine = in.readLine()) != null) {
-				result.append(inputLine);
+			try {
+				String inputLine;
+				while ((inputLine = in.readLine()) != null) {
+					result.append(inputLine);
+				}
+			} finally {
+				in.close();
+				isr.close();
 			}
-			in.close();
-			isr.close();
 		} catch (Exception e) {
 			result = new StringBuffer("TIMEOUT");
 		}

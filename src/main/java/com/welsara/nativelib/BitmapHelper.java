@@ -49,10 +49,10 @@ public class BitmapHelper {
 	public static Bitmap loadBitmapOnline(String imageUrl, int inSampleSize) {
 		HttpUriRequest request = null;
 		Bitmap bitmap = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 
 		try {
 			request = new HttpGet(imageUrl);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(request);
 			StatusLine statusLine = response.getStatusLine();
 			final int statusCode = statusLine.getStatusCode();
@@ -76,6 +76,9 @@ public class BitmapHelper {
 			if (request != null) {
 				request.abort();
 			}
+		} finally {
+			// Closes this client's connection, read to the end or not.
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return bitmap;
