@@ -336,7 +336,8 @@ public class AsyncBitmapLoader
 	                if (b != null) {
 	                	final ImageView imageView = getAttachedImageView();
 	                	if (imageView != null) {
-		                	if (_scaleType != SCALE_NONE) {
+		                	// A view not laid out yet has no size to fit, so it gets the bitmap as loaded.
+		                	if (_scaleType != SCALE_NONE && (_scaleType == SCALE_FIT_HEIGHT ? imageView.getHeight() : imageView.getWidth()) > 0) {
 		                		Bitmap bm = b.getBitmap();
 		                		int bw = bm.getWidth();
 		                		int bh = bm.getHeight();

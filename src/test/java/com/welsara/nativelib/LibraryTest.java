@@ -150,6 +150,10 @@ public class LibraryTest {
 			new AsyncBitmapLoader(app.getResources(), 4).loadBitmap(base + "a.png", again);
 			await(() -> shown(again) != null && shown(again).getWidth() == 40);
 			assertEquals(2, requests.get());
+			ImageView unsized = new ImageView(app);
+			loader.loadBitmap(base + "a.png", unsized, null, 0, null, AsyncBitmapLoader.SCALE_FIT_WIDTH);
+			await(() -> shown(unsized) != null);
+			assertEquals(40, shown(unsized).getWidth());
 
 			Bitmap fallback = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 			loader.loadBitmap("  ", again, 0, fallback);
