@@ -267,17 +267,13 @@ public abstract class BaseActivity extends BaseAdsActivity {
 	@SuppressLint("DefaultLocale")
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private String removeAccentAndSpace(String input) {
-		String nrdeUnicode = "";
-		String nrde = input;
-		String regex = "";
-
 		// NFD splits accented letters into a base letter plus a mark, and stripping non-ASCII
 		// drops the mark ("É" to "E"). Fully non-Latin text becomes "", and an empty key matches
 		// every name.
-		nrdeUnicode = Normalizer.normalize(nrde, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-		regex = nrdeUnicode.replace(" ", "");
+		String withoutAccents = Normalizer.normalize(input, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+		String withoutSpaces = withoutAccents.replace(" ", "");
 		// A fixed locale keeps lowercasing independent of the device language.
-		return regex.toLowerCase(Locale.US);
+		return withoutSpaces.toLowerCase(Locale.US);
 	}
 
 	private List<VideoData> mListVideoData;
