@@ -86,7 +86,7 @@ public class AdsLayout extends LinearLayout {
 			mAdView.setAdListener(new AdListener() {
 
 				@Override
-				public void onReceiveAd(Ad arg0) {
+				public void onReceiveAd(Ad ad) {
 					Log.i("onReceiveAd...");
 					if (mAdsListener != null) {
 						mAdsListener.onShowAds();
@@ -94,13 +94,13 @@ public class AdsLayout extends LinearLayout {
 				}
 
 				@Override
-				public void onLeaveApplication(Ad arg0) {
+				public void onLeaveApplication(Ad ad) {
 					Log.i("onLeaveApplication...");
 				}
 
 				@Override
-				public void onFailedToReceiveAd(Ad arg0,
-						AdRequest.ErrorCode arg1) {
+				public void onFailedToReceiveAd(Ad ad,
+						AdRequest.ErrorCode errorCode) {
 					Log.i("onFailedToReceiveAd...");
 					if (mAdsListener != null) {
 						mAdsListener.onShowAds();
@@ -108,12 +108,12 @@ public class AdsLayout extends LinearLayout {
 				}
 
 				@Override
-				public void onDismissScreen(Ad arg0) {
+				public void onDismissScreen(Ad ad) {
 					Log.i("onDismissScreen...");
 				}
 
 				@Override
-				public void onPresentScreen(Ad arg0) {
+				public void onPresentScreen(Ad ad) {
 					Log.i("onPresentScreen...");
 				}
 			});

@@ -14,8 +14,8 @@ public class LoadingDialog extends Dialog {
 		super(context, R.style.CustomProgressDialog);
 
 		ProgressBar prg = new ProgressBar(context);
-		int oringSize = (int) Utils.convertDpToPx(context, 80);
-		addContentView(prg, new ViewGroup.LayoutParams(oringSize, oringSize));
+		int progressSize = (int) Utils.convertDpToPx(context, 80);
+		addContentView(prg, new ViewGroup.LayoutParams(progressSize, progressSize));
 
 		// Touching outside does not close the dialog, but the back key still cancels it.
 		setCanceledOnTouchOutside(false);

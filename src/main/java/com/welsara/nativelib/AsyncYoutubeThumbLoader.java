@@ -144,7 +144,7 @@ public class AsyncYoutubeThumbLoader {
 
         @Override
         public void onInitializationFailure(
-                YouTubeThumbnailView view, YouTubeInitializationResult loader) {
+                YouTubeThumbnailView view, YouTubeInitializationResult result) {
         	view.setImageResource(R.drawable.youtube);
         	Log.i("YoutubeBox", "onInitializationFailure...");
         }

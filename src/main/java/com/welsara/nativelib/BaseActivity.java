@@ -332,13 +332,13 @@ public abstract class BaseActivity extends BaseAdsActivity {
 				showOfferWall(new AdDisplayListener() {
 
 					@Override
-					public void adHidden(Ad arg0) {
+					public void adHidden(Ad ad) {
 						// The video opens only after the offer wall is closed.
 						itemClicked(position, false);
 					}
 
 					@Override
-					public void adDisplayed(Ad arg0) {
+					public void adDisplayed(Ad ad) {
 
 					}
 				});
@@ -373,19 +373,19 @@ public abstract class BaseActivity extends BaseAdsActivity {
 	 * false.
 	 */
 	private boolean handleContextItemSelected(MenuItem menuItem,
-			final int positionDelete) {
+			final int position) {
 		boolean rs = true;
 		int itemId = menuItem.getItemId();
 		if (itemId == R.id.video_list_play) {
-			itemClicked(positionDelete, false);
+			itemClicked(position, false);
 
 		} else if (itemId == R.id.video_list_play_from_start) {
-			itemClicked(positionDelete, true);
+			itemClicked(position, true);
 
 		} else if (itemId == R.id.video_list_delete) {
 			// The item is captured now, so the dialog acts on it even if positions change before
 			// confirming.
-			final VideoData video = mAdapter.getItem(positionDelete);
+			final VideoData video = mAdapter.getItem(position);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(
 					getResources().getString(R.string.confirm_delete,
@@ -410,7 +410,7 @@ public abstract class BaseActivity extends BaseAdsActivity {
 					.create().show();
 
 		} else if (itemId == R.id.video_list_open_from_youtube_app) {
-			VideoData videoData = mAdapter.getItem(positionDelete);
+			VideoData videoData = mAdapter.getItem(position);
 			if (YouTubeIntents.isYouTubeInstalled(BaseActivity.this)) {
 				Intent intent = YouTubeIntents
 						.createPlayVideoIntentWithOptions(BaseActivity.this,
