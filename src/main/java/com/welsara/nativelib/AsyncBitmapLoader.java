@@ -42,7 +42,7 @@ public class AsyncBitmapLoader
     	this(res, memCacheSize, false);
     }
     
-    public AsyncBitmapLoader(Resources res, int memCacheSize, boolean autoInsamleSize) {
+    public AsyncBitmapLoader(Resources res, int memCacheSize, boolean autoInSampleSize) {
     	this.mRes = res;
     	// A size of 0 or less disables memory caching; every cache helper then returns null or
     	// does nothing.

@@ -151,13 +151,13 @@ public abstract class BaseActivity extends BaseAdsActivity {
 		Cache.initCache(this);
 		Styles styles = getStyleClass();
 
-		// Must run before setupAdsBarner() and every findViewById below, which read views from
+		// Must run before setupAdsBanner() and every findViewById below, which read views from
 		// this layout.
 		setContentView(styles.mainLayoutResId);
 		// shows a custom search box directly from your activity
 		StartAppSearch.showSearchBox(this, true);
 
-		setupAdsBarner();
+		setupAdsBanner();
 
 		// setup list
 		mListView = (ListView) findViewById(R.id.listView);
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends BaseAdsActivity {
 		mListView.requestFocus();
 	}
 
-	private void setupAdsBarner() {
+	private void setupAdsBanner() {
 		TYPE_ADS_BANNER typeAds = usingTypeAdsBanner();
 		if (typeAds == TYPE_ADS_BANNER.ADMOB) {
 			// For AdMob, a dialog the user cannot cancel blocks the screen. It is dismissed only
