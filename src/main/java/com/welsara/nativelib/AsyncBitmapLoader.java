@@ -108,11 +108,11 @@ public class AsyncBitmapLoader
     }
     
     public void loadBitmap(String url, ImageView img) {
-    	loadBitmap(url, img, null, 0, null, 0);
+    	loadBitmap(url, img, null, 0, null, SCALE_NONE);
     }
     
     public void loadBitmap(String url, ImageView img, int fadeInAnimationDuration, Bitmap defaultBitmap) {
-    	loadBitmap(url, img, null, fadeInAnimationDuration, defaultBitmap, 0);
+    	loadBitmap(url, img, null, fadeInAnimationDuration, defaultBitmap, SCALE_NONE);
     }
     
     public void loadBitmap(String url, ImageView img, AsyncDrawableListener listener, int fadeInAnimationDuration, Bitmap defaultBitmap, int scaleType) {
@@ -214,7 +214,7 @@ public class AsyncBitmapLoader
         private int _fadeInAnimationDuration = 0;
 
         private final WeakReference<ImageView> _imageViewReference;
-        int _scaleType = 0;
+        int _scaleType = SCALE_NONE;
 
         public LoaderTask(ImageView imageView, AsyncDrawableListener listener, int fadeInAnimationDuration, int scaleType) {
             _imageViewReference = new WeakReference<ImageView>(imageView);

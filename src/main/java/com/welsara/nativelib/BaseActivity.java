@@ -124,7 +124,7 @@ public abstract class BaseActivity extends BaseAdsActivity {
 	}
 
 	private boolean isUpgradeJsonFile() {
-		SharedPreferences prefers = getPreferences(0);
+		SharedPreferences prefers = getPreferences(Context.MODE_PRIVATE);
 		// A missing key counts as version 1, so the default getVersion() of 1 never triggers an
 		// upgrade.
 		int versionCache = prefers.getInt(PREF_LAST_VERSION, 1);
@@ -286,7 +286,7 @@ public abstract class BaseActivity extends BaseAdsActivity {
 		VideoDataSource datasource = new VideoDataSource(this);
 		datasource.open();
 		if (isUpgradeJsonFile()) {
-			SharedPreferences prefers = getPreferences(0);
+			SharedPreferences prefers = getPreferences(Context.MODE_PRIVATE);
 			// The new version is stored synchronously, before parsing, so the upgrade runs once.
 			prefers.edit().putInt(PREF_LAST_VERSION, getVersion()).commit();
 			datasource.deleteAllData();

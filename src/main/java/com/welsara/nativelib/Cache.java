@@ -23,7 +23,7 @@ public class Cache {
 		if (CACHE_DIR != null)
 			return;
 		// A private directory from getDir(), separate from the system cache directory.
-		File cacheDir = context.getDir("cache", 0);
+		File cacheDir = context.getDir("cache", Context.MODE_PRIVATE);
 		CACHE_DIR = cacheDir.getAbsolutePath();
 		File mediaCacheDir = new File(cacheDir, "media");
 		if (!mediaCacheDir.exists())
