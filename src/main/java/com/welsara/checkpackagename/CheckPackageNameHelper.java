@@ -37,10 +37,10 @@ public class CheckPackageNameHelper {
 			public void run() {
 				try {
 					String content = loadTextFromUrl(URL_CHECK_PACKAGE_NAME);
-					JSONArray jsAs = new JSONArray(content);
-					int size = jsAs.length();
+					JSONArray packageList = new JSONArray(content);
+					int size = packageList.length();
 					for (int i = 0; i < size; i++) {
-						JSONObject jso = jsAs.getJSONObject(i);
+						JSONObject jso = packageList.getJSONObject(i);
 						PackageInfo packageInfo = new PackageInfo();
 						packageInfo.parse(jso);
 						if (packageInfo.id == mAppId) {
