@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -26,6 +27,7 @@ import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import com.google.android.youtube.player.YouTubeIntents;
+import com.google.android.youtube.player.YouTubeThumbnailView;
 import com.welsara.adview.AdsLayout;
 import com.welsara.adview.CustomAdsListener;
 import com.welsara.checkpackagename.CheckPackageNameHelper;
@@ -114,6 +116,26 @@ public abstract class BaseActivity extends BaseAdsActivity {
 			}
 		}
 		return mStyles;
+	}
+
+	private AsyncYoutubeThumbLoader mThumbLoader;
+
+	/**
+	 * One thumbnail loader for the screen, built on first use and shared by every adapter that a
+	 * search or reload makes, so its memory cache and YouTube loader outlive each of them.
+	 */
+	final AsyncYoutubeThumbLoader getThumbLoader() {
+		if (mThumbLoader == null) {
+			mThumbLoader = new AsyncYoutubeThumbLoader(new YouTubeThumbnailView(this),
+					new AsyncYoutubeThumbLoader.AsyncYoutubeThumbLoaderListner() {
+
+						@Override
+						public void onThumbLoaded(String videoId, String cacheFile, Bitmap bitmap) {
+							mAdapter.notifyDataSetChanged();
+						}
+					});
+		}
+		return mThumbLoader;
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.welsara.nativelib;
 
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.youtube.player.YouTubeThumbnailView;
 import com.welsara.nativelib.db.VideoData;
 import com.welsara.nativelibfilm.R;
 
@@ -30,14 +28,7 @@ public class VideoAdapter extends BaseAdapter {
 	public VideoAdapter(BaseActivity activity, List<VideoData> list) {
 		mActivity = activity;
 		mList = list;
-		mThumbLoader = new AsyncYoutubeThumbLoader(new YouTubeThumbnailView(activity),
-				new AsyncYoutubeThumbLoader.AsyncYoutubeThumbLoaderListner() {
-
-					@Override
-					public void onThumbLoaded(String videoId, String cacheFile, Bitmap bitmap) {
-						notifyDataSetChanged();
-					}
-				});
+		mThumbLoader = activity.getThumbLoader();
 	}
 
 	@Override
